@@ -1,0 +1,3 @@
+package no.f12.codenavigator.registry
+
+enum class TaskKind { QUERY, MUTATION }
