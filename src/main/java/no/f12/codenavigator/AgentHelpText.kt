@@ -253,7 +253,7 @@ internal object AgentHelpText {
       appendLine()
       appendLine("## Task directory")
       appendLine()
-      appendLine(HelpRender.directory(tool, full = true))
+      appendLine(HelpRender.directory(tool, withQuestion = true))
       appendLine()
       appendLine("## More")
       appendLine()
@@ -505,7 +505,7 @@ internal object AgentHelpText {
       fun lookup(goals: List<String>) {
         for (goal in goals) {
           val task = TaskRegistry.ALL_TASKS.first { it.goal == goal }
-          val q = task.doc.whenToUse.firstOrNull()
+          val q = task.doc.questions.firstOrNull()
             ?.let { HelpRender.r(it, tool) } ?: task.description
           appendLine("  ${q.padEnd(52)} → ${HelpRender.firstUsage(task, tool)}")
         }

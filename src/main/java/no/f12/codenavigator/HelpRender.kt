@@ -44,13 +44,13 @@ object HelpRender {
         // becomes "Lists callers.", while "Lists callers." is left as is.
         val description = task.description.trimEnd().let { if (it.endsWith('.')) it else "$it." }
         appendLine(description + if (task.requiresCompilation) " Needs compiled classes." else "")
-        doc.details.forEach { appendLine(r(it, tool)) }
+        doc.purpose.forEach { appendLine(r(it, tool)) }
         // Only the full block carries when-to-use, schema, interpretation and related tasks;
         // details, parameters, examples and notes are always shown.
-        if (full && doc.whenToUse.isNotEmpty()) {
+        if (full && doc.questions.isNotEmpty()) {
             appendLine()
             appendLine("Use it when asking:")
-            doc.whenToUse.forEach { appendLine("- ${r(it, tool)}") }
+            doc.questions.forEach { appendLine("- ${r(it, tool)}") }
         }
         // Output-format and deprecated parameters are never listed.
         val params = task.params.filter { it.name !in FORMAT_PARAM_NAMES && !it.deprecated }
@@ -64,24 +64,24 @@ object HelpRender {
             appendLine("Examples:")
             task.examples.forEach { appendLine("  ${it.render(task.goal, tool)}") }
         }
-        if (full && doc.schema.isNotEmpty()) {
+        if (full && doc.output.isNotEmpty()) {
             appendLine()
             appendLine("JSON output (${tool.param("format", "json")}):")
-            doc.schema.forEach { appendLine("  ${r(it, tool)}") }
+            doc.output.forEach { appendLine("  ${r(it, tool)}") }
         }
-        if (full && doc.interpretation.isNotEmpty()) {
+        if (full && doc.caveats.isNotEmpty()) {
             appendLine()
             appendLine("Reading the results:")
-            doc.interpretation.forEach { appendLine("- ${r(it, tool)}") }
-        }
-        if (doc.caveats.isNotEmpty()) {
-            appendLine()
-            appendLine("Notes:")
             doc.caveats.forEach { appendLine("- ${r(it, tool)}") }
         }
-        if (full && doc.related.isNotEmpty()) {
+        if (doc.tips.isNotEmpty()) {
             appendLine()
-            appendLine("Related: ${doc.related.joinToString(", ") { tool.taskName(it) }}")
+            appendLine("Notes:")
+            doc.tips.forEach { appendLine("- ${r(it, tool)}") }
+        }
+        if (full && doc.seeAlso.isNotEmpty()) {
+            appendLine()
+            appendLine("Related: ${doc.seeAlso.joinToString(", ") { tool.taskName(it) }}")
         }
     }
 
@@ -94,7 +94,7 @@ object HelpRender {
             for (task in tasks) {
                 // With questions on, the first when-to-use line replaces the description; tasks
                 // without one fall back to the description.
-                val hint = if (withQuestion) task.doc.whenToUse.firstOrNull()?.let { r(it, tool) }
+                val hint = if (withQuestion) task.doc.questions.firstOrNull()?.let { r(it, tool) }
                 else null
                 val text = hint ?: task.description
                 // Pads names to 24 columns so the text lines up; longer names are not cut, they
@@ -108,13 +108,13 @@ object HelpRender {
 
     fun questionIndex(tool: BuildTool): String = buildString {
         for (group in HelpGroup.entries) {
-            val tasks = tasksIn(group).filter { it.doc.whenToUse.isNotEmpty() }
+            val tasks = tasksIn(group).filter { it.doc.questions.isNotEmpty() }
             if (tasks.isEmpty()) continue
             appendLine("## ${group.title}")
             appendLine()
             for (task in tasks) {
                 // Every question of a task is listed, all leading to the single first-usage line.
-                task.doc.whenToUse.forEach { appendLine("\"${r(it, tool)}\"") }
+                task.doc.questions.forEach { appendLine("\"${r(it, tool)}\"") }
                 appendLine("  → ${firstUsage(task, tool)}")
             }
             appendLine()
@@ -122,18 +122,18 @@ object HelpRender {
     }.trimEnd()
 
     fun schemas(tool: BuildTool): String = buildString {
-        TaskRegistry.ALL_TASKS.filter { it.doc.schema.isNotEmpty() }.forEach { task ->
+        TaskRegistry.ALL_TASKS.filter { it.doc.output.isNotEmpty() }.forEach { task ->
             appendLine("${task.taskName(tool)}:")
-            task.doc.schema.forEach { appendLine("  ${r(it, tool)}") }
+            task.doc.output.forEach { appendLine("  ${r(it, tool)}") }
             appendLine()
         }
     }.trimEnd()
 
     fun interpretation(tool: BuildTool): String = buildString {
-        TaskRegistry.ALL_TASKS.filter { it.doc.interpretation.isNotEmpty() }.forEach { task ->
+        TaskRegistry.ALL_TASKS.filter { it.doc.caveats.isNotEmpty() }.forEach { task ->
             appendLine("## ${task.taskName(tool)}")
             appendLine()
-            task.doc.interpretation.forEach { appendLine("- ${r(it, tool)}") }
+            task.doc.caveats.forEach { appendLine("- ${r(it, tool)}") }
             appendLine()
         }
     }.trimEnd()

@@ -158,7 +158,7 @@ object DeclarationScanner {
             declaration.typeReference?.let { append(": ").append(it.text) }
         }
         is KtClassOrObject -> name + (declaration.primaryConstructor?.valueParameterList?.text ?: "")
-        is KtTypeAlias -> "typealias $name = " + (declaration.typeReference?.text ?: "?")
+        is KtTypeAlias -> "typealias $name = " + (declaration.getTypeReference()?.text ?: "?")
         else -> name
     }
 

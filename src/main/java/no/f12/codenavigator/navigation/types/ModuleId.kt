@@ -1,0 +1,9 @@
+package no.f12.codenavigator.navigation.types
+
+import kotlin.jvm.JvmInline
+
+/** A build module by its path, such as ":app". */
+@JvmInline
+value class ModuleId(val value: String) {
+    override fun toString(): String = value
+}
