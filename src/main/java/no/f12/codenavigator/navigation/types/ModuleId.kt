@@ -4,6 +4,4 @@ import kotlin.jvm.JvmInline
 
 /** A build module by its path, such as ":app". */
 @JvmInline
-value class ModuleId(val value: String) {
-    override fun toString(): String = value
-}
+value class ModuleId(val value: String)
