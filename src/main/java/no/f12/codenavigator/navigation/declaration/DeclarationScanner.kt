@@ -33,7 +33,8 @@ object DeclarationScanner {
         return try {
             val psiFactory = KtPsiFactory(environment.project)
             files.flatMap { (root, file) ->
-                val content = file.readText().replace("\r\n", "\n")
+                // A UTF-8 byte order mark is not source text; left in, it hides the package directive.
+                val content = file.readText().removePrefix("\uFEFF").replace("\r\n", "\n")
                 val ktFile = psiFactory.createFile(file.name, content)
                 scanFile(
                     ktFile = ktFile,

@@ -93,6 +93,14 @@ class DeclarationScannerTest {
     }
 
     @Test
+    fun `a byte order mark neither hides the package nor shifts the offsets`() {
+        val found = scan("\uFEFF" + source).first { it.name == "doWork" }
+
+        assertEquals("com.example.Service.doWork", found.fqn)
+        assertEquals("fun doWork(id: String): Int = 1", source.substring(found.startOffset, found.endOffset))
+    }
+
+    @Test
     fun `the default package adds no prefix`() {
         assertEquals(listOf("top"), scan("fun top() {}\n", "Top.kt").map { it.fqn })
     }
