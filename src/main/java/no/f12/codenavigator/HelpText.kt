@@ -1,8 +1,6 @@
 package no.f12.codenavigator
 
 import no.f12.codenavigator.registry.BuildTool
-import no.f12.codenavigator.registry.ParamDef
-import no.f12.codenavigator.registry.TaskDef
 import no.f12.codenavigator.registry.TaskRegistry
 
 /**

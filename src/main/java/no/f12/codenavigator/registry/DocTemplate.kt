@@ -1,8 +1,5 @@
 package no.f12.codenavigator.registry
 
-import kotlin.text.MatchResult
-import kotlin.text.Regex
-
 /**
  * Renders docs templates against a [BuildTool]'s abstractions.
  *

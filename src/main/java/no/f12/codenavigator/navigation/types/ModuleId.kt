@@ -1,7 +1,5 @@
 package no.f12.codenavigator.navigation.types
 
-import kotlin.jvm.JvmInline
-
 /** A build module by its path, such as ":app". */
 @JvmInline
 value class ModuleId(val value: String)

@@ -1,9 +1,5 @@
 package no.f12.codenavigator.navigation.types
 
-import kotlin.collections.take
-import kotlin.jvm.JvmInline
-import kotlin.text.Regex
-
 @JvmInline
 value class PackageName(val value: String) : Comparable<PackageName> {
     val isEmpty: Boolean get() = value.isEmpty()
