@@ -24,7 +24,7 @@ object HelpText {
             TaskRegistry.ALL_TASKS.joinToString(", ") { it.goal }
 
         // trimEnd drops the block's trailing newlines.
-        return buildString { append(HelpRender.taskBlock(def, tool, full = true)) }.trimEnd()
+        return HelpRender.taskBlock(def, tool, full = true).trimEnd()
     }
 
     private fun generateListing(tool: BuildTool): String = buildString {
@@ -50,8 +50,8 @@ object HelpText {
                 appendLine("${task.taskName(tool).padEnd(24)} ${task.description}${alias}")
 
                 // One-line usage: required options bare, optional in brackets.
-                val destination = task.params.filterNot { it.name == "format" || it.name == "llm" || it.deprecated }
-                val options = destination.joinToString(" ") { param ->
+                val usageParams = task.params.filterNot { it.name == "format" || it.name == "llm" || it.deprecated }
+                val options = usageParams.joinToString(" ") { param ->
                     val rendered = param.render(tool)
                     // An option appears bare only when it has no effective default and is neither
                     // optional nor a flag. Everything else is bracketed.
