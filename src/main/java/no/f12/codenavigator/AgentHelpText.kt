@@ -177,9 +177,8 @@ internal object AgentHelpText {
         "- \"Who implements X?\" / port→adapter map    → ${u("find-interfaces", dash("pattern", "X"))}" +
           "  (${dash("scope", "test")} shows only test fakes)"
       )
-      val detail = u("class-detail", dash("pattern", "X"))
       appendLine(
-        "- \"What does class X look like?\"            → $detail; the full picture in one call: " +
+        "- \"What does class X look like?\"            → ${u("class-detail", dash("pattern", "X"))}; the full picture in one call: " +
           "${u("context", dash("pattern", "X"))}"
       )
       appendLine(
@@ -208,8 +207,7 @@ internal object AgentHelpText {
           "${u("changed-since", dash("ref", "main"))}"
       )
       appendLine()
-      val index = u("agent-help", dash("section", "questions"))
-      appendLine("The full question index: $index. One task in depth: ${u("agent-help", dash("task", "<goal>"))}.")
+      appendLine("The full question index: ${u("agent-help", dash("section", "questions"))}. One task in depth: ${u("agent-help", dash("task", "<goal>"))}.")
       appendLine()
       appendLine("## Refactoring protocol")
       appendLine()
@@ -225,9 +223,8 @@ internal object AgentHelpText {
         "   ${dash("format", "diff")} prints a raw unified diff with no markers. " +
           "Do not edit imports by hand afterwards; the commands handle same-package references."
       )
-      val before = u("find-usages", dash("type", "X"))
       appendLine(
-        "3. Before deleting: $before, or let " +
+        "3. Before deleting: ${u("find-usages", dash("type", "X"))}, or let " +
           u("safe-delete", dash("target-class", "com.example.X")) + " refuse when something still uses it."
       )
       appendLine(
@@ -243,8 +240,7 @@ internal object AgentHelpText {
       appendLine()
       appendLine("Refactoring commands (I want to...):")
       for (task in TaskRegistry.REFACTORING_TASKS) {
-        val intent = task.intent!!
-        appendLine("  ${intent.padEnd(44)} ${HelpRender.firstUsage(task, tool)}")
+        appendLine("  ${task.intent!!.padEnd(44)} ${HelpRender.firstUsage(task, tool)}")
       }
       appendLine()
       appendLine("## Patterns")
@@ -516,8 +512,7 @@ internal object AgentHelpText {
 
       appendLine("## I want to...")
       for (task in TaskRegistry.REFACTORING_TASKS) {
-        val intent = task.intent!!
-        appendLine("  ${intent.padEnd(52)} → ${HelpRender.firstUsage(task, tool)}")
+        appendLine("  ${task.intent!!.padEnd(52)} → ${HelpRender.firstUsage(task, tool)}")
       }
       appendLine()
       appendLine(
